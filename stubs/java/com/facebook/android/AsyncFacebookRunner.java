@@ -1,0 +1,11 @@
+/* Stand-in for the Facebook SDK's asynchronous request runner (sign-in service, not rebuilt here). */
+package com.facebook.android;
+
+public class AsyncFacebookRunner {
+
+	private final Facebook facebook;
+
+	public AsyncFacebookRunner(Facebook facebook) {
+		this.facebook = facebook;
+	}
+}
