@@ -994,6 +994,7 @@ public class AndroidRssReader extends Activity
   	    	if(adview == null) {
   	         adview = new MMAdView(this, MYAPID, "MMBannerAdBottom", true, metaValues);
   	    	adview.setId(1897808290);
+  	    	adview.setListener(new MyAdListener());
   	    	}
   	    	adview.callForAd();
 	    ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

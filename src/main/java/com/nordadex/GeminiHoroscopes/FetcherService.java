@@ -437,8 +437,9 @@ public class FetcherService extends Service {
 					// TIME
 					broadcastIntent.putExtra("timerValue", tTime);
 					sendBroadcast(broadcastIntent);
-					//#################### at the end of the countdown restart the timer
+					//#################### at the end of the countdown fetch, then restart the timer
 					if (myHoursPassed == 0 && myMinutesPassed == 0 && mySecondsPassed == 0) {
+						handler.post(sendUpdatesToUI);
 						handleCommand(intent); // restart again
 						break;
 					}

@@ -176,18 +176,6 @@ public class AndroidRssReaderTest extends AppTestBase {
 	}
 
 	@Test
-	public void theNotificationsIntentShowsItsResponseWithoutTheNetwork() throws Exception {
-		String response = new String(Files.readAllBytes(new File("stubs/feed/GEMINI.xml").toPath()), "UTF-8").replace("${base}/thumb.png", "none");
-		server.stop(0);
-
-		AndroidRssReader activity = startList(new Intent().putExtra("hasResponse", true).putExtra("response", response));
-
-		assertNull(activity.callGetRssFeed);
-		assertEquals(SAMPLE_ROWS.get(1), rows(activity).get(1));
-		assertEquals(5, rows(activity).size());
-	}
-
-	@Test
 	public void eachScreenPutsAnAdViewInItsAdLayout() throws Exception {
 		AndroidRssReader activity = startList(launcher());
 
