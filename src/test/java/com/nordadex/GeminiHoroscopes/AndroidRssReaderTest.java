@@ -39,10 +39,9 @@ public class AndroidRssReaderTest extends AppTestBase {
 		return new Intent(Intent.ACTION_MAIN);
 	}
 
-	private File feedOf(String items) throws Exception {
-		File feed = folder.newFile();
-		Files.write(feed.toPath(), ("<feeds>" + items + "</feeds>").getBytes("UTF-8"));
-		return feed;
+	/** Replaces the served feed of the app's short code. */
+	private void serveFeed(String items) throws Exception {
+		Files.write(new File(folder.getRoot(), "GEMINI.xml").toPath(), ("<feeds>" + items + "</feeds>").getBytes("UTF-8"));
 	}
 
 	private static String item(String title) {
@@ -60,7 +59,7 @@ public class AndroidRssReaderTest extends AppTestBase {
 		assertEquals(new String(Files.readAllBytes(new File("stubs/feed/GEMINI.xml").toPath()), "UTF-8")
 				.replace("${base}", "http://127.0.0.1:" + server.getAddress().getPort()), cached);
 
-		serveFeed(feedOf(item("Fresh reading")));
+		serveFeed(item("Fresh reading"));
 		AndroidRssReader later = startList(launcher());
 		assertNull(later.callGetRssFeed);
 		assertEquals(SAMPLE_ROWS, rows(later));
@@ -71,7 +70,7 @@ public class AndroidRssReaderTest extends AppTestBase {
 		StringBuilder items = new StringBuilder();
 		for (int i = 0; i < 55; i++)
 			items.append(item("Reading " + i));
-		serveFeed(feedOf(items.toString()));
+		serveFeed(items.toString());
 
 		List<String> rows = rows(startList(launcher()));
 
@@ -81,7 +80,7 @@ public class AndroidRssReaderTest extends AppTestBase {
 
 	@Test
 	public void feedWithoutItemsToastsAndShowsTheEmptyText() throws Exception {
-		serveFeed(feedOf(""));
+		serveFeed("");
 
 		AndroidRssReader activity = startList(launcher());
 
@@ -152,7 +151,7 @@ public class AndroidRssReaderTest extends AppTestBase {
 	@Test
 	public void refreshFetchesTheChangedFeed() throws Exception {
 		AndroidRssReader activity = startList(launcher());
-		serveFeed(feedOf(item("Fresh reading")));
+		serveFeed(item("Fresh reading"));
 
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.mRefresh));
 		awaitFetch(activity);

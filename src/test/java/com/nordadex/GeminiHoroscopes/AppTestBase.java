@@ -17,7 +17,6 @@ import feedserver.FeedServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -51,11 +50,6 @@ public abstract class AppTestBase {
 	@After
 	public void stopFeedServer() {
 		server.stop(0);
-	}
-
-	/** Replaces the served feed of the app's short code with the given file's. */
-	protected void serveFeed(File feed) throws Exception {
-		Files.copy(feed.toPath(), new File(folder.getRoot(), "GEMINI.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	protected AndroidRssReader startList(Intent intent) throws Exception {
