@@ -91,6 +91,7 @@ public class FetcherServiceTest extends AppTestBase {
 		assertEquals(1, received.length);
 		assertEquals("New Gemini horoscope", received[0].getSubject());
 		assertEquals("reader@example.com", received[0].getAllRecipients()[0].toString());
+		assertEquals("Gemini Horoscopes <alerts@example.com>", received[0].getFrom()[0].toString());
 		assertEquals("A new Gemini horoscope has arrived. Open the app to read it.", received[0].getContent().toString().trim());
 
 		// The same feed at the next poll is not new.
