@@ -1,6 +1,6 @@
 /*
  * Stand-in for Millennial Media's ad view (an ad service, not rebuilt here): a View that shows no
- * ad. callForAd() tells the listener, where one is set, that the request failed.
+ * ad and so takes no room. callForAd() tells the listener, where one is set, that the request failed.
  */
 package com.millennialmedia.android;
 
@@ -33,6 +33,11 @@ public class MMAdView extends View {
 
 	public void setListener(MMAdListener listener) {
 		this.listener = listener;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void callForAd() {

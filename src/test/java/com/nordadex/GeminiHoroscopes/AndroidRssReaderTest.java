@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -179,6 +180,10 @@ public class AndroidRssReaderTest extends AppTestBase {
 		AndroidRssReader activity = startList(launcher());
 
 		assertTrue(((LinearLayout) activity.findViewById(R.id.linearLayoutAd)).getChildAt(0) instanceof MMAdView);
-		assertTrue(((LinearLayout) tapRow(activity, 0).findViewById(R.id.linearLayoutAd)).getChildAt(0) instanceof MMAdView);
+		DetailsView details = tapRow(activity, 0);
+		assertTrue(((LinearLayout) details.findViewById(R.id.linearLayoutAd)).getChildAt(0) instanceof MMAdView);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.findViewById(R.id.list).getHeight() > 0);
+		assertTrue(details.findViewById(R.id.description).getHeight() > 0);
 	}
 }
