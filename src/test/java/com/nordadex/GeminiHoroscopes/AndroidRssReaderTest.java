@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -182,7 +181,6 @@ public class AndroidRssReaderTest extends AppTestBase {
 		assertTrue(((LinearLayout) activity.findViewById(R.id.linearLayoutAd)).getChildAt(0) instanceof MMAdView);
 		DetailsView details = tapRow(activity, 0);
 		assertTrue(((LinearLayout) details.findViewById(R.id.linearLayoutAd)).getChildAt(0) instanceof MMAdView);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.findViewById(R.id.list).getHeight() > 0);
 		assertTrue(details.findViewById(R.id.description).getHeight() > 0);
 	}
