@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -146,6 +148,17 @@ public class FbWallPostDialog extends Dialog implements View.OnClickListener {
 
 	
 
+	/** Shows how a post went on the main thread; only a sent post closes the dialog. */
+	private void showPostResult(final String text, final boolean posted) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+				if (posted)
+					dismiss();
+			}
+		});
+	}
+
 	@Override
 	public void onClick(View v) {
 		
@@ -153,25 +166,29 @@ public class FbWallPostDialog extends Dialog implements View.OnClickListener {
 			// Whitespace-only input counts as empty, but the text is posted untrimmed.
 			if(txtMessage.getText().toString().trim().length()!=0)
 			{
- 				try {
- 					Bundle b=new Bundle();
+ 					final Bundle b=new Bundle();
  					b.putString("message",txtMessage.getText().toString());
 					b.putString("access_token",this.AccessToken);
 					b.putString("caption",Caption);
 					b.putString("name",Name);
 					b.putString("link",Link);					
-					// request returns the response string, so the handler waits for the network
-					// round trip before continuing.
+				// request waits for the network round trip, so it runs on its own thread.
+				new Thread(new Runnable() {
+					public void run() {
+ 				try {
 					String response = mFacebook.request("me/feed", b,"POST");
 					Log.d("UPDATE RESPONSE",""+response);
+					showPostResult("Posted To Facebook!", true);
 
 					} catch (MalformedURLException e) {
 					Log.e("MALFORMED URL", ""+e.getMessage());
+					showPostResult("Post Failed: " + e.getMessage(), false);
 					} catch (IOException e) {
 					Log.e("IOEX",""+e.getMessage());
+					showPostResult("Post Failed: " + e.getMessage(), false);
 					}
-					Toast.makeText(this.getContext(), "Posted To Facebook!", Toast.LENGTH_SHORT).show();
-					dismiss();
+					}
+				}).start();
 			}
 			else
 			{

@@ -48,8 +48,8 @@ import java.util.Hashtable;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -64,10 +64,11 @@ public class AndroidRssReader extends Activity
 	private static final int	HELLO_ID	= 1;
 	private Intent					intent;
 
-	// date formats tried in order when parsing the publish date of a feed
-	public static final SimpleDateFormat[] DATE_FORMATS = { new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"),
+	// date formats tried in order when parsing the publish date of a feed, the zone-less one after
+	// those that read a zone
+	public static final SimpleDateFormat[] DATE_FORMATS = { new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ"),
 			new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z"), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz"),
-			new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss zzz"), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ"),
+			new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss zzz"), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"),
 			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'") };
 
 	private RSSListViewAdapter	             adapter;
@@ -358,11 +359,12 @@ public class AndroidRssReader extends Activity
 			final String DESCRIPTION = "description";
 			final String THUMB = "thumburl";
 
-			// These replacements match the entity text without a trailing semicolon. They run
-			// before parsing, so the parser sees the literal quote, ampersand or apostrophe.
-			response = response.replace("&#34", "\"");
-			response = response.replace("&#38", "&");
-			response = response.replace("&#39", "'");
+			// These replacements match the entity text with or without a trailing semicolon. They
+			// run before parsing, so the parser sees the literal quote or apostrophe, and the
+			// ampersand as the entity that it reads as one.
+			response = response.replaceAll("&#34;?", "\"");
+			response = response.replaceAll("&#38;?", "&amp;");
+			response = response.replaceAll("&#39;?", "'");
 
 			try {
 
@@ -402,13 +404,12 @@ public class AndroidRssReader extends Activity
 						// closed.
 						currentTag = "";
 					}
-					else if (eventType == XmlPullParser.TEXT) {
+					else if (eventType == XmlPullParser.TEXT && currentMessage != null) {
 						String tagData = xpp.getText();
 
-						// Field tags are expected only inside a feed element, because
-						// currentMessage is null everywhere else. A NullPointerException here goes
-						// to the outer catch, which stops the parse and keeps the items added so
-						// far.
+						// Field tags are read only inside a feed element, because currentMessage
+						// is null everywhere else; text outside one, such as a header title, is
+						// skipped.
 						if (currentTag.equalsIgnoreCase(TITLE)) {
 							currentMessage.setTitle(tagData.trim());
 						}
@@ -426,17 +427,17 @@ public class AndroidRssReader extends Activity
 
 						}
 						else if (currentTag.equalsIgnoreCase(PUB_DATE)) {
-							String dt = tagData.trim();
+							// A trailing "Z" or "+hh:mm" is written as "+0000" or "+hhmm", the
+							// offset that the zone-aware formats read.
+							String dt = tagData.trim().replaceFirst("Z$", "+0000").replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
 
 							Date convertedDate;
 
-							// SimpleDateFormat.parse(String) needs only a leading match, so format
-							// 0 accepts any string that starts with the ISO date-time and ignores
-							// trailing text. That means an offset such as "+0100" or "Z" is
-							// dropped and the time is read in the device's default time zone.
-							// Order matters: a later, zone-aware format is only tried when format
-							// 0 fails. If none of formats 0 to 4 matches, the item gets the
-							// current time.
+							// SimpleDateFormat.parse(String) needs only a leading match, so the
+							// zone-less ISO format 4 would accept a date-time with an offset and
+							// drop it. Order matters: format 4 is only tried when the zone-aware
+							// formats 0 to 3 fail. If none of formats 0 to 4 matches, the item gets
+							// the current time.
 							try {
 								convertedDate = DATE_FORMATS[0].parse(dt);
 							}
@@ -497,7 +498,7 @@ public class AndroidRssReader extends Activity
 	}
 
 	/**
-	 * Runs on the worker thread. It returns the body whatever the HTTP status. It returns null
+	 * Runs on the worker thread. An error status is thrown as a server exception. It returns null
 	 * when offline, when there is no entity, or on any exception. Offline and exception paths
 	 * dismiss the dialog and toast on the UI thread.
 	 */
@@ -509,11 +510,15 @@ public class AndroidRssReader extends Activity
 		Log.i("AndroidRssReader", "MakeRssFeedsRequest: requestURL:" + requestURL);
 		try {
 			if (IsOnline()) {
-				HttpClient httpClient = new DefaultHttpClient();
+				HttpClient httpClient = HttpClientFactory.getThreadSafeClient();
 
 				HttpGet httpRequest = new HttpGet(requestURL);
 
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
+				if (httpResponse.getStatusLine().getStatusCode() >= 300) {
+					EntityUtils.consume(httpResponse.getEntity());
+					throw new HttpResponseException(httpResponse.getStatusLine().getStatusCode(), httpResponse.getStatusLine().getReasonPhrase());
+				}
 
 				HttpEntity responseEntity = httpResponse.getEntity();
 
@@ -560,7 +565,7 @@ public class AndroidRssReader extends Activity
 	{
 		Log.i("AndroidRssReader", "shrinkTo");
 		
-		return (ArrayList<RssObject>) items.subList(0, maxSize - 1);
+		return new ArrayList<RssObject>(items.subList(0, Math.min(maxSize, items.size())));
 	}
 
 	private void ShrinkListTo(ArrayList<RssObject> items, int maxSize)
@@ -764,7 +769,7 @@ public class AndroidRssReader extends Activity
 
 		}
 		catch (Exception e) {
-			Toast.makeText(_context, "SendMail " + e.getMessage(), Toast.LENGTH_SHORT);
+			Toast.makeText(_context, "SendMail " + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -875,6 +880,7 @@ public class AndroidRssReader extends Activity
 				InputStream is = (InputStream) newurl.getContent();
 
 				d = Drawable.createFromStream(is, "src name");
+				is.close();
 
 			}
 			catch (Exception e) {

@@ -227,6 +227,8 @@ public class FetcherService extends Service {
 
 	private boolean AreNewRssFeedsAvailable(ArrayList<RssObject> _recentItems) {
 		Log.i(TAG, "CheckIfRssFeedLatest: inside");
+		if (_recentItems == null || _recentItems.isEmpty())
+			return false;
 
 		String LATESTDATE = _recentItems.get(0).getDate().toString();
 		String LATESTLINK = _recentItems.get(0).getLink().toString();
@@ -234,8 +236,8 @@ public class FetcherService extends Service {
 		Log.i(TAG, "latestdate->" + LATESTDATE + ", latestlink->" + LATESTLINK);
 		Log.i(TAG, "getlatestdate->" + GetSettings("LATESTDATE") + "getlatestlink->" + GetSettings("LATESTLINK"));
 		// A feed counts as new only when both the date and the link differ from the stored ones.
-		// Only then are the new values saved. The list must be non-empty, because get(0) throws on
-		// an empty list.
+		// Only then are the new values saved. A feed with no items, or that failed to parse, is
+		// not new.
 		if (GetSettings("LATESTDATE").equals(LATESTDATE) || GetSettings("LATESTLINK").equals(LATESTLINK)) {
 			//Rss has to be different in both datetime stamp and link
 			retVal = false;
@@ -314,14 +316,16 @@ public class FetcherService extends Service {
 		// The PendingIntent to launch our activity if the user selects this notification
 		CharSequence contentTitle = getResources().getString(R.string.app_name);
 		CharSequence contentText = getResources().getString(R.string.new_feed_arrived);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		// The extras are updated, so a notification left from an earlier feed opens the latest response.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Set the info for the viewsthat show in the notification panel.
 		notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
 
 		// Send the notification.
 		mNotificationManager.notify(HELLO_ID, notification);
-		String EmailAccount = GetSettings("IS_EMAIL_ACTIVE");
+		// Read without GetSettings' "180" default, so that no address saved means no mail.
+		String EmailAccount = getSharedPreferences("IS_EMAIL_ACTIVE", 0).getString("IS_EMAIL_ACTIVE", "");
 		if (EmailAccount.length() > 0) {
 			SendEmail(EmailAccount);
 		}
@@ -336,8 +340,13 @@ public class FetcherService extends Service {
 			        GetStringResources(R.string.settings_email_body),
 			        GetStringResources(R.string.settings_email_name), EmailAccount);
 
-		} catch (Exception e) {
-			Toast.makeText(this, "SendMail " + e.getMessage(), 0);
+		} catch (final Exception e) {
+			// The mail is sent on the fetch thread; the toast is shown on the main thread.
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(FetcherService.this, "SendMail " + e.getMessage(), 0).show();
+				}
+			});
 		}
 	}
 

@@ -11,8 +11,8 @@ import java.util.Date;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -26,31 +26,35 @@ public class Util {
 
 	/**
 	 * Tried in array order and the first successful parse wins. parse(String) need not consume the
-	 * whole input, so an earlier pattern can match a longer string and ignore its trailing zone
-	 * text.
+	 * whole input, so the zone-less ISO pattern comes after those that read a zone: tried first, it
+	 * would match a date-time with a zone and ignore the zone.
 	 */
 	public static final SimpleDateFormat[] DATE_FORMATS =
 		{ 
-		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"),
+		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ"),
    	    new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z"),
    	    new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz"),
    	    new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss zzz"),
-   	    new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ"),
+   	    new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"),
    	    new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'") 
    	    };  //six different formats for getting published on
    
 	/**
-	 * Returns null when the response has no entity or when any exception is thrown. Callers must
-	 * handle null.
+	 * Returns null when the response has no entity, has an error status, or when any exception is
+	 * thrown. Callers must handle null.
 	 */
 	public static String MakeRssFeedsRequest(String topic_short_code) {
 		String requestURL = AndroidRssReader.url + topic_short_code;
 		String response = null;
 		Log.i("FetcherService", "MakeRssFeedsRequest: requestURL:" + requestURL);
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			HttpClient httpClient = HttpClientFactory.getThreadSafeClient();
 			HttpGet httpRequest = new HttpGet(requestURL);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
+			if (httpResponse.getStatusLine().getStatusCode() >= 300) {
+				EntityUtils.consume(httpResponse.getEntity());
+				throw new HttpResponseException(httpResponse.getStatusLine().getStatusCode(), httpResponse.getStatusLine().getReasonPhrase());
+			}
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			if (httpEntity != null) 
@@ -101,11 +105,12 @@ public class Util {
 					// Cleared so whitespace text between elements is not written into the field
 					// that just closed.
 					currentTag = "";
-				} else if (eventType == XmlPullParser.TEXT) {
+				} else if (eventType == XmlPullParser.TEXT && currentMessage != null) {
 					String data = xpp.getText();
 	
-					// If a field's text arrives in several TEXT events, the last one overwrites
-					// the earlier ones.
+					// Text outside a feed element, such as a header title, is skipped. If a
+					// field's text arrives in several TEXT events, the last one overwrites the
+					// earlier ones.
 					if (currentTag.equalsIgnoreCase(TITLE)) {
 						currentMessage.setTitle(data.trim());
 					} 
@@ -124,7 +129,9 @@ public class Util {
 					else if (currentTag.equalsIgnoreCase(PUB_DATE)) {
 						// Falls back to the current time when no pattern matches.
 						Date convertedDate = new Date();
-						String dateToConvert = data.trim();
+						// A trailing "Z" or "+hh:mm" is written as "+0000" or "+hhmm", the offset
+						// that the zone-aware patterns read.
+						String dateToConvert = data.trim().replaceFirst("Z$", "+0000").replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
 						
 						try {convertedDate = DATE_FORMATS[0].parse(dateToConvert);}   
 						catch (ParseException ex1) {

@@ -18,6 +18,7 @@ import com.millennialmedia.android.MMAdView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,15 +40,8 @@ public class AndroidRssReaderTest extends AppTestBase {
 		return new Intent(Intent.ACTION_MAIN);
 	}
 
-	/** Replaces the served feed of the app's short code. */
-	private void serveFeed(String items) throws Exception {
-		Files.write(new File(folder.getRoot(), "GEMINI.xml").toPath(), ("<feeds>" + items + "</feeds>").getBytes("UTF-8"));
-	}
-
 	private static String item(String title) {
-		return "<feed><title>" + title + "</title><link>http://horoscopes.example/" + title.replace(' ', '-')
-				+ ".html</link><thumburl>none</thumburl><source>Test</source><description>About " + title
-				+ "</description><publishedon>2026-12-01T10:00:00</publishedon></feed>";
+		return item(title, "2026-12-01T10:00:00");
 	}
 
 	@Test
@@ -76,6 +70,19 @@ public class AndroidRssReaderTest extends AppTestBase {
 
 		assertEquals(50, rows.size());
 		assertEquals("Reading 49 | 1 Dec 2026 10:00:00 GMT | Test | news", rows.get(49));
+
+		ArrayList<RssObject> three = new ArrayList<RssObject>(Arrays.asList(new RssObject(), new RssObject(), new RssObject()));
+		assertEquals(2, AndroidRssReader.ShrinkTo(three, 2).size());
+		assertEquals(3, AndroidRssReader.ShrinkTo(three, 50).size());
+	}
+
+	@Test
+	public void feedWithAHeaderTitleEntitiesAndZonedDatesShowsEveryItemAtItsTime() throws Exception {
+		serveFeed("<title>Gemini feed</title>" + item("Love &#38; money") + item("Sun &#38 Moon", "2026-12-01T10:00:00+0100")
+				+ item("Rising", "2026-12-01T10:00:00-05:00"));
+
+		assertEquals(Arrays.asList("Love & money | 1 Dec 2026 10:00:00 GMT | Test | news", "Sun & Moon | 1 Dec 2026 09:00:00 GMT | Test | news",
+				"Rising | 1 Dec 2026 15:00:00 GMT | Test | news"), rows(startList(launcher())));
 	}
 
 	@Test

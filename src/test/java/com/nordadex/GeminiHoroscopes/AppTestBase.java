@@ -52,6 +52,17 @@ public abstract class AppTestBase {
 		server.stop(0);
 	}
 
+	/** Replaces the served feed of the app's short code. */
+	protected void serveFeed(String items) throws Exception {
+		Files.write(new File(folder.getRoot(), "GEMINI.xml").toPath(), ("<feeds>" + items + "</feeds>").getBytes("UTF-8"));
+	}
+
+	protected static String item(String title, String date) {
+		return "<feed><title>" + title + "</title><link>http://horoscopes.example/" + title.replace(' ', '-')
+				+ ".html</link><thumburl>none</thumburl><source>Test</source><description>About " + title
+				+ "</description><publishedon>" + date + "</publishedon></feed>";
+	}
+
 	protected AndroidRssReader startList(Intent intent) throws Exception {
 		AndroidRssReader activity = Robolectric.buildActivity(AndroidRssReader.class, intent).setup().get();
 		awaitFetch(activity);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,6 +16,11 @@ import android.widget.EditText;
 
 import com.facebook.android.Facebook;
 import com.facebook.android.FbWallPostDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +67,7 @@ public class DetailsViewTest {
 	}
 
 	@Test
-	public void shareLogsInAndPostsTheItemWithANonBlankMessage() {
+	public void shareLogsInAndPostsTheItemWithANonBlankMessage() throws Exception {
 		details.findViewById(R.id.imgFaceBook).performClick();
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -78,6 +84,8 @@ public class DetailsViewTest {
 
 		message.setText("Lovely day");
 		post.performClick();
+		awaitToast(1);
+		assertEquals("Posted To Facebook!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Facebook.REQUESTS.size());
 		Bundle sent = Facebook.REQUESTS.get(0);
 		assertEquals("me/feed", sent.getString("path"));
@@ -88,5 +96,38 @@ public class DetailsViewTest {
 		assertEquals("Gemini Daily: Love is in the air", sent.getString("name"));
 		assertEquals(LINK, sent.getString("link"));
 		assertFalse(dialog.isShowing());
+	}
+
+	/** Runs the main looper until the post's thread has had its toast shown. */
+	private static void awaitToast(int shownBefore) throws InterruptedException {
+		for (int i = 0; i < 2000 && ShadowToast.shownToastCount() <= shownBefore; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void postRunsOffTheMainThreadAndAFailedPostKeepsTheDialogAndItsMessage() throws Exception {
+		final List<Boolean> onMainThread = new ArrayList<Boolean>();
+		Facebook failing = new Facebook("app") {
+			@Override
+			public String request(String graphPath, Bundle params, String httpMethod) throws IOException {
+				onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+				throw new IOException("network is unreachable");
+			}
+		};
+		FbWallPostDialog dialog = new FbWallPostDialog(details);
+		dialog.setPostData(failing, "token", "Gemini Horoscopes", "Gemini Daily", LINK);
+		dialog.show();
+		EditText message = find(dialog.getWindow().getDecorView(), EditText.class);
+		message.setText("Lovely day");
+
+		find(dialog.getWindow().getDecorView(), Button.class).performClick();
+		awaitToast(0);
+
+		assertEquals(Arrays.asList(false), onMainThread);
+		assertEquals("Post Failed: network is unreachable", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		assertEquals("Lovely day", message.getText().toString());
 	}
 }

@@ -20,6 +20,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import jakarta.mail.internet.MimeMessage;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class FetcherServiceTest extends AppTestBase {
 
@@ -105,6 +107,35 @@ public class FetcherServiceTest extends AppTestBase {
 		AndroidRssReader list = startList(tap);
 		assertNull(list.callGetRssFeed);
 		assertEquals(AndroidRssReaderTest.SAMPLE_ROWS.subList(1, 5), rows(list).subList(1, 5));
+	}
+
+	@Test
+	public void pollSkipsAnEmptyFeedAndToastsAFailedMailOfTheNextNewFeed() throws Exception {
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			FetcherService service = Robolectric.buildService(FetcherService.class).create().get();
+			idleMinutes(service, 180);
+			assertEquals(1, notifications().size());
+
+			serveFeed("");
+			idleMinutes(service, 180);
+			assertTrue(crashes.isEmpty());
+
+			// A header title outside the items, and an offset read as such.
+			serveFeed("<title>Gemini feed</title>" + item("Fresh reading", "2026-12-16T10:00:00+01:00"));
+			save("IS_EMAIL_ACTIVE", "reader@example.com");
+			mail.stop();
+			idleMinutes(service, 180);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("Wed Dec 16 09:00:00 UTC 2026", setting("LATESTDATE"));
+			assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("SendMail "));
+			assertTrue(crashes.isEmpty());
+		}
+		finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test
