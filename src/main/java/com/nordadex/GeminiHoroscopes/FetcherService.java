@@ -57,11 +57,11 @@ public class FetcherService extends Service {
 
 	private ArrayList<RssObject> recentItems = null;
 
-	protected int mySecondsPassed = 0;
-	protected int myMinutesPassed = 0;
-	protected int myHoursPassed = 0;
+	protected int mySecondsLeft = 0;
+	protected int myMinutesLeft = 0;
+	protected int myHoursLeft = 0;
 	private String tTime = "";
-	private SecondCountDownRunner r;
+	private SecondCountDownRunner countDownRunner;
 
 	// ############# TIMER STUFF OVER
 
@@ -118,8 +118,8 @@ public class FetcherService extends Service {
 		timerValue = Integer.valueOf(GetSettings("POLL_FREQUENCY"));
 		Log.i("Value of timer is ----", "---Timer" + timerValue);
 		// stop and free up the old timer
-		if (r != null) {
-			r.cancel();
+		if (countDownRunner != null) {
+			countDownRunner.cancel();
 		}
 
 		if (first) {
@@ -136,7 +136,7 @@ public class FetcherService extends Service {
 
 	@Override
 	public void onDestroy() {
-		r.cancel();
+		countDownRunner.cancel();
 		handler.removeCallbacks(sendUpdatesToUI);
 		SaveSettings("ServiceStatus", "Stopped");
 		super.onDestroy();
@@ -169,7 +169,7 @@ public class FetcherService extends Service {
 			public void run() {
 				Log.i(TAG, "sendUpdatesToUI");
 				// The network request runs on its own thread so the main looper keeps ticking.
-				callGetRssFeed = new Thread((ThreadGroup)null, GetRssFeed, "Getting All Rss Feeds");
+				callGetRssFeed = new Thread(null, GetRssFeed, "Getting All Rss Feeds");
 				callGetRssFeed.start();
 
 				int timerValue = Integer.valueOf(GetSettings("POLL_FREQUENCY"));
@@ -184,7 +184,6 @@ public class FetcherService extends Service {
 				String response = Util.MakeRssFeedsRequest(GetStringResources(R.string.topic_short_code));
 				if (response != null) {
 					Log.i(TAG, "onCreate: response isn't null");
-					recentItems = new ArrayList<RssObject>();
 					recentItems = Util.ParseResponse(response);
 					SaveSettings("response", response);
 					//Now perform a somple verification check
@@ -263,14 +262,13 @@ public class FetcherService extends Service {
 	 */
 	private String GetSettings(String Key) {
 		Log.i("FetchService", "GetSettings");
-		SharedPreferences settingsStorage = getApplicationContext().getSharedPreferences(Key, 0);
-		String preference = settingsStorage.getString(Key, "180");
-		return preference;
+		SharedPreferences settingsStorage = getApplicationContext().getSharedPreferences(Key, MODE_PRIVATE);
+		return settingsStorage.getString(Key, "180");
 	}
 
 	private void SaveSettings(String key, String value) {
 		Log.i("FetchService", "SaveSettings");
-		SharedPreferences fileStorage = getSharedPreferences(key, 0);
+		SharedPreferences fileStorage = getSharedPreferences(key, MODE_PRIVATE);
 		SharedPreferences.Editor editPrefs = fileStorage.edit();
 		editPrefs.putString(key, value);
 		editPrefs.commit();
@@ -325,7 +323,7 @@ public class FetcherService extends Service {
 		// Send the notification.
 		mNotificationManager.notify(HELLO_ID, notification);
 		// Read without GetSettings' "180" default, so that no address saved means no mail.
-		String EmailAccount = getSharedPreferences("IS_EMAIL_ACTIVE", 0).getString("IS_EMAIL_ACTIVE", "");
+		String EmailAccount = getSharedPreferences("IS_EMAIL_ACTIVE", MODE_PRIVATE).getString("IS_EMAIL_ACTIVE", "");
 		if (EmailAccount.length() > 0) {
 			SendEmail(EmailAccount);
 		}
@@ -344,7 +342,7 @@ public class FetcherService extends Service {
 			// The mail is sent on the fetch thread; the toast is shown on the main thread.
 			handler.post(new Runnable() {
 				public void run() {
-					Toast.makeText(FetcherService.this, "SendMail " + e.getMessage(), 0).show();
+					Toast.makeText(FetcherService.this, "SendMail " + e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -353,11 +351,11 @@ public class FetcherService extends Service {
 	/* THE SECOND TIMER PART */
 	private void InitializeTickerDownTimer(int _timerValue) {
 		if (_timerValue > 0) {
-			mySecondsPassed = 0;
+			mySecondsLeft = 0;
 			// Splits the minutes into the hours and minutes fields. For example, 180 gives 3:00
 			// and 135 gives 2:15. A value of zero or less leaves the previous counters unchanged.
-			myMinutesPassed = _timerValue % 60;
-			myHoursPassed = (_timerValue / 60);
+			myMinutesLeft = _timerValue % 60;
+			myHoursLeft = (_timerValue / 60);
 		}
 	}
 
@@ -383,7 +381,7 @@ public class FetcherService extends Service {
 		public void onFinish() {
 			handler.removeCallbacks(sendUpdatesToUI);
 			handler.postDelayed(sendUpdatesToUI, 0); // this runs the function now
-			r.cancel();
+			countDownRunner.cancel();
 			Log.i("Timer finish---------", "-----restart again");
 			handleCommand(intent); // restart again
 		}
@@ -395,59 +393,58 @@ public class FetcherService extends Service {
 	Handler myTimerViewUpdateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 				case SECONDPASSEDIDENTIFIER:
 					// Counts the shared fields down one second per message. For example, 02:00:00
 					// becomes 01:59:59. Once everything is zero, it schedules a fetch.
-					if (mySecondsPassed > 0) {
-						mySecondsPassed--;
+					if (mySecondsLeft > 0) {
+						mySecondsLeft--;
 					}// just a seconds passed
-					else if (myMinutesPassed > 0) {
+					else if (myMinutesLeft > 0) {
 
-						mySecondsPassed = 59;
-						myMinutesPassed--;
+						mySecondsLeft = 59;
+						myMinutesLeft--;
 					}// seconds is 0 and minutes not 0
-					else if (myHoursPassed > 0) {
-						mySecondsPassed = 59;
-						myMinutesPassed = 59;
-						myHoursPassed--;
+					else if (myHoursLeft > 0) {
+						mySecondsLeft = 59;
+						myMinutesLeft = 59;
+						myHoursLeft--;
 					}// hours just decremented and seconds and minutes all
 					// get update
 					else {
-						mySecondsPassed = 0;
-						myMinutesPassed = 0;
-						myHoursPassed = 0;
+						mySecondsLeft = 0;
+						myMinutesLeft = 0;
+						myHoursLeft = 0;
 						// this is where we reload our service
 						handler.removeCallbacks(sendUpdatesToUI);
 						handler.postDelayed(sendUpdatesToUI, 0); // this runs the function now
 					}
-					if (myHoursPassed < 10) {
-						tTime = "0" + myHoursPassed;
+					if (myHoursLeft < 10) {
+						tTime = "0" + myHoursLeft;
 					} // for the leading zero of time 00:00:00
 					else {
-						tTime = "" + myHoursPassed;
+						tTime = "" + myHoursLeft;
 					}
-					if (myMinutesPassed < 10) {
-						tTime = tTime + ":0" + myMinutesPassed;
+					if (myMinutesLeft < 10) {
+						tTime = tTime + ":0" + myMinutesLeft;
 					}// if minutes is less than 10 then adds a preceding
 					// 0 to it.
 					else {
-						tTime = tTime + ":" + myMinutesPassed;
+						tTime = tTime + ":" + myMinutesLeft;
 					}
-					if (mySecondsPassed < 10) {
-						tTime = tTime + ":0" + mySecondsPassed;
+					if (mySecondsLeft < 10) {
+						tTime = tTime + ":0" + mySecondsLeft;
 					} // same is the case for seconds ex: 06seconds will be
 					// 6 is the time so put the extra 0 in front
 					else {
-						tTime = tTime + ":" + mySecondsPassed;
+						tTime = tTime + ":" + mySecondsLeft;
 					}
 					// SENDS INTENT BACK TO UPDATE THE APP WITH THE CURRENT
 					// TIME
 					broadcastIntent.putExtra("timerValue", tTime);
 					sendBroadcast(broadcastIntent);
 					//#################### at the end of the countdown fetch, then restart the timer
-					if (myHoursPassed == 0 && myMinutesPassed == 0 && mySecondsPassed == 0) {
+					if (myHoursLeft == 0 && myMinutesLeft == 0 && mySecondsLeft == 0) {
 						handler.post(sendUpdatesToUI);
 						handleCommand(intent); // restart again
 						break;
@@ -461,9 +458,9 @@ public class FetcherService extends Service {
 
 	private void StartTickerDownTimer() {
 		// starts the second timer
-		r = new SecondCountDownRunner(timerValue * 1000 * 60, 1000); // minutes -- seconds -- the one second
-		r.onTick(1000);
-		r.start();
+		countDownRunner = new SecondCountDownRunner(timerValue * 1000 * 60, 1000); // minutes -- seconds -- the one second
+		countDownRunner.onTick(1000);
+		countDownRunner.start();
 		Log.i("timer start--------", "----timer");
 	}
 }
