@@ -158,9 +158,9 @@ public class AndroidRssReader extends Activity
 		else {
 			// Data comes from the first available source: a response passed in the intent, then
 			// the cached response in preferences, then a network fetch on a worker thread.
-			boolean hasRespone = thisIntent.getBooleanExtra("hasResponse", false);
+			boolean hasResponse = thisIntent.getBooleanExtra("hasResponse", false);
 
-			if (hasRespone) {
+			if (hasResponse) {
 				final String response = thisIntent.getStringExtra("response");
 
 				if (response != null) {
@@ -932,7 +932,7 @@ public class AndroidRssReader extends Activity
 	private void Refresh()
 	{
 		// One time thread to fetch the feed while this is active.
-		AndroidRssReader.this.callGetRssFeed = new Thread(null, AndroidRssReader.this.GetRssFeed, "Getting All Rss Feed");
+		callGetRssFeed = new Thread(null, GetRssFeed, "Getting All Rss Feed");
 		callGetRssFeed.start();
 		mDialog = ProgressDialog.show(AndroidRssReader.this, "", "Requesting Feeds: Please wait...", true);
 		mDialog.setCancelable(true);
