@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK sample's session events (sign-in service, not rebuilt here): keeps
- * its listeners and tells them of login success or failure.
+ * its auth listeners and tells them of login success or failure.
  */
 package com.facebook.android;
 
@@ -22,14 +22,13 @@ public class SessionEvents {
 	}
 
 	private static final List<AuthListener> authListeners = new ArrayList<AuthListener>();
-	private static final List<LogoutListener> logoutListeners = new ArrayList<LogoutListener>();
 
 	public static void addAuthListener(AuthListener listener) {
 		authListeners.add(listener);
 	}
 
+	/** Nothing here logs out, so no logout listener is ever told. */
 	public static void addLogoutListener(LogoutListener listener) {
-		logoutListeners.add(listener);
 	}
 
 	public static void onLoginSuccess() {
